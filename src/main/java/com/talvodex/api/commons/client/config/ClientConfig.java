@@ -1,0 +1,9 @@
+package com.talvodex.api.commons.client.config;
+
+/**
+ * client config
+ * 
+ *
+ */
+public class ClientConfig {
+}

@@ -1,0 +1,10 @@
+package com.talvodex.api.commons.client.core;
+
+/**
+ * get ClientTemplate from config info
+ * 
+ *
+ */
+public interface ClientFactory {
+	
+}

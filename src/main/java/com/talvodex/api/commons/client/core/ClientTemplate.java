@@ -1,0 +1,9 @@
+package com.talvodex.api.commons.client.core;
+
+/**
+ * client template
+ *
+ */
+public interface ClientTemplate {
+
+}

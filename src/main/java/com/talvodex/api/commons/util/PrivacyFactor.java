@@ -1,0 +1,4 @@
+package com.talvodex.api.commons.util;
+
+public class PrivacyFactor {
+}

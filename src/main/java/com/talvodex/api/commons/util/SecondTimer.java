@@ -1,0 +1,58 @@
+/*
+ * Keeps a shared millisecond clock that callers can read without asking the system clock each
+ * time. One scheduled task adds 1000 to a counter about every second, and another replaces the
+ * counter with the real system time every 60 seconds. Both executors start when the class loads,
+ * and a shutdown hook stops them.
+ */
+package com.talvodex.api.commons.util;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class SecondTimer {
+
+    private static final ScheduledExecutorService execMinutes  = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService execSeconds  = Executors.newSingleThreadScheduledExecutor();
+    
+    private static AtomicLong  now            = new AtomicLong(System.currentTimeMillis());
+    
+    static {
+		init();
+	}
+    
+    private static void init() {
+        execMinutes.scheduleAtFixedRate(new Thread("Timer-Fixer") {
+            @Override
+            public void run() { now = new AtomicLong(System.currentTimeMillis());}
+        }, 1, 60, TimeUnit.SECONDS);
+        
+        // This task runs every 1010 ms but adds only 1000, so the value can fall behind real time
+        // until the 60-second task reloads it from the system clock.
+        execSeconds.scheduleAtFixedRate(new Thread("Timer") {
+            @Override
+            public void run() { now.addAndGet(1000);}
+        }, 10, 1010, TimeUnit.MILLISECONDS);
+        
+        Runtime.getRuntime().addShutdownHook(new Thread("stop-timer") {
+            @Override
+            public void run() { 
+            	execMinutes.shutdownNow(); 
+            	execSeconds.shutdownNow(); 
+            }
+        } );
+    }
+    
+    public static long currentTimeMillis() {
+        return now.get();
+    }
+    
+    public static long currentTimeSeconds() {
+        return now.get() / 1000;
+    }
+    
+    public static void main(String[] args) {
+    }
+    
+}

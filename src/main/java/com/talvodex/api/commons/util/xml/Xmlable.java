@@ -1,0 +1,7 @@
+package com.talvodex.api.commons.util.xml;
+
+public interface Xmlable {
+
+  public String toXml();
+
+}

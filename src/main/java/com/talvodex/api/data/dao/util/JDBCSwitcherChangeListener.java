@@ -1,0 +1,24 @@
+package com.talvodex.api.data.dao.util;
+
+import com.talvodex.api.commons.util.ApiLogger;
+import com.talvodex.platform.commons.events.ValueChangeEvent;
+import com.talvodex.platform.commons.switcher.SwitcherChangeListener;
+
+/**
+ * JDBC 数据库异常检查监听器
+ */
+public class JDBCSwitcherChangeListener implements SwitcherChangeListener {
+
+  private static JDBCSwitcherChangeListener instance = new JDBCSwitcherChangeListener();
+
+  public static JDBCSwitcherChangeListener getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void onValueChange(ValueChangeEvent<Boolean> switcher) {
+    ApiLogger.info("Invalid JDBCSwitcherChangeListener.onValueChange old:" + switcher.getOldValue() + ",new:"
+        + switcher.getNewValue());
+    InvalidDBCheck.setSwitcher(switcher.getNewValue());
+  }
+}

@@ -1,0 +1,24 @@
+package com.talvodex.platform.commons.events;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public abstract class AbstractValueChangeEventMulticaster<V, L extends ValueChangeListener<V>>
+        implements ValueChangeEventMulticaster<V, L> {
+
+    protected List<L> listeners = new LinkedList<L>();
+
+    @Override
+    public synchronized void registerListener(L listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public List<L> getListeners() {
+        return Collections.unmodifiableList(listeners);
+    }
+
+}
