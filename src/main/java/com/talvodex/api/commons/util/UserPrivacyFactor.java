@@ -87,8 +87,8 @@ public enum UserPrivacyFactor {
         return dbToApi(getPrivacy(privacy));
     }
 
-    public void setApiPrivacy(long privacy, int value) {
-        setPrivacy(privacy, apiToDB(value));
+    public long setApiPrivacy(long privacy, int value) {
+        return setPrivacy(privacy, apiToDB(value));
     }
 
     public int getPrivacy(long privacy) {

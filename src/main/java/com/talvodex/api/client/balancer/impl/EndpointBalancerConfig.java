@@ -1,0 +1,4 @@
+package com.talvodex.api.client.balancer.impl;
+
+public class EndpointBalancerConfig {
+}
