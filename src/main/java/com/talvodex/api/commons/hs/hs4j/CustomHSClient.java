@@ -68,7 +68,7 @@ public class CustomHSClient {
 		String host = null;
 		//add host-port for key
 		if(hsClient!=null && hsClient.getRemoteAddr()!=null){
-			host = hsClient.getRemoteAddr().hostname+hsClient.getRemoteAddr().port;
+			host = hsClient.getRemoteAddr().getHostName()+hsClient.getRemoteAddr().getPort();
 		}
 		String key = host+dbname+tableName+index+ Arrays.toString(columns);
 		if(debugEnabled) {
