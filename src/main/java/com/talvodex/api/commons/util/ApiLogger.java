@@ -18,6 +18,10 @@ public class ApiLogger {
 		log.info(msg);
 	}
 
+	public static void info(Object msg, Throwable e) {
+		log.info(msg, e);
+	}
+
 	public static void warn(Object msg) {
 		log.warn(msg);
 	}

@@ -1,6 +1,7 @@
 package com.talvodex.api.commons.redis.jedis;
 
 import com.google.common.primitives.Longs;
+import com.talvodex.api.commons.redis.balancer.JedisPort;
 import com.talvodex.api.commons.util.ApiLogger;
 import com.talvodex.api.commons.util.Util;
 
