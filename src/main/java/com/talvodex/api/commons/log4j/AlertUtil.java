@@ -1,5 +1,6 @@
 /*
- * Sends one alert as an HTTP GET to a fixed monitoring endpoint through a single static client
+ * Sends one alert as an HTTP GET to a monitoring endpoint (system property alert.url, by default
+ * the fixed one below) through a single static client
  * shared by all callers. The content is used both as the body and, cut to its first 20 characters,
  * as the subject.
  */
@@ -15,7 +16,7 @@ import java.net.URLEncoder;
  */
 public class AlertUtil {
 
-	private static String url = "http://monitor.example/cgi-bin/alertmail.cgi";
+	private static String url = System.getProperty("alert.url", "http://monitor.example/cgi-bin/alertmail.cgi");
 	private static ApacheHttpClient httpclient = new ApacheHttpClient(150, 5000, 5000, 1 * 1024 * 1024);
 	private static int MAX_TITLE_LEN = 20;
 
