@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.talvodex.api.data.dao.util.InvalidDBCheck;
+import com.talvodex.api.data.dao.util.JDBCSwitcherChangeListener;
 import com.talvodex.platform.commons.events.ValueChangeEvent;
 
 public class LocalSwitcherManagerTest {
@@ -57,5 +59,15 @@ public class LocalSwitcherManagerTest {
             fail();
         } catch (SwitcherNotFindException e) {
         }
+    }
+
+    @Test
+    public void jdbcListenerCarriesTheValueIntoInvalidDBCheck() {
+        SwitcherManager manager = new LocalSwitcherManager();
+        manager.registerSwitcher("jdbc.check", JDBCSwitcherChangeListener.getInstance(), false);
+        manager.setSwitcher("jdbc.check", true);
+        assertTrue(InvalidDBCheck.isSwitcher());
+        manager.setSwitcher("jdbc.check", false);
+        assertFalse(InvalidDBCheck.isSwitcher());
     }
 }
