@@ -6,9 +6,14 @@ import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TextAndTimeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void jsonXmlJson() {
@@ -58,7 +63,7 @@ public class TextAndTimeTest {
 
 	@Test
 	public void persistQueueKeepsWhatWasNotRemoved() throws Exception {
-		String path = java.io.File.createTempFile("lpq", ".log").getPath();
+		String path = tmp.newFile().getPath();
 		LocalPersistQueue q = queue(path, 10);
 		assertNull(q.offer("a"));
 		assertNull(q.offer("b"));
@@ -71,7 +76,7 @@ public class TextAndTimeTest {
 
 	@Test
 	public void persistQueueFullHandsBackAll() throws Exception {
-		String path = java.io.File.createTempFile("lpq", ".log").getPath();
+		String path = tmp.newFile().getPath();
 		LocalPersistQueue q = queue(path, 2);
 		q.offer("a");
 		q.offer("b");
