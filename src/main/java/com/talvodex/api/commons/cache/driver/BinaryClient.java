@@ -6,6 +6,7 @@ import com.talvodex.api.commons.cache.MemcacheClient;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -148,8 +149,12 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean append(String key, Object value) {
-		client.append(0, key, value);
-		return false;
+		try{
+			return client.append(0, key, value).get();
+		}catch(Exception e){
+			log.warn("append exp " + e.getMessage());
+			return false;
+		}
 	}
 
 	@Override
@@ -164,27 +169,33 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public long decr(String key) {
-		return 0;
+		return client.decr(key, 1);
 	}
 
 	@Override
 	public long decr(String key, int inc) {
-		return 0;
+		return client.decr(key, inc);
 	}
 
 	@Override
 	public long incr(String key) {
-		return 0;
+		return client.incr(key, 1);
 	}
 
 	@Override
 	public long incr(String key, long inc) {
-		return 0;
+		return client.incr(key, inc);
 	}
 
 	@Override
 	public Map<String, Object> getsMulti(String[] keys) {
-		Map<String, Object> result = null;
+		Map<String, Object> result = new HashMap<String, Object>(keys.length);
+		for (String key : keys) {
+			CasValue<Object> value = gets(key);
+			if (value != null) {
+				result.put(key, value);
+			}
+		}
 		return result;
 	}
 }

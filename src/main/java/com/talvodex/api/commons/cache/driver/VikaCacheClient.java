@@ -18,7 +18,7 @@ import net.rubyeye.xmemcached.utils.ByteUtils;
 /**
  * 基于xmemcached的memcached客户端：先set各项配置，再init()，用完destroy()。
  * <br>Date按秒读取，不超过30天为相对时间，否则为绝对时间（同memcached）。
- * <br>enableSwitcher打开时，被TalvodexProperties忽略(ignoreMc host:port)的mc不再访问：读返回null，写返回false，incr返回-1。
+ * <br>enableSwitcher打开时，被TalvodexProperties忽略(ignoreMc host:port)的mc不再访问(get/set/add/delete/incr)：读返回null，写返回false，incr返回-1。
  * <br>maxBusyTime、max/minSpareConnections仅保存，xmemcached无对应设置。
  */
 public class VikaCacheClient extends XMCClient {

@@ -40,7 +40,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean set(String key, Object value) {
 		try {
-			client.set(key, 0, value);
+			return client.set(key, 0, value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
@@ -87,7 +87,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean add(String key, Object value) {
 		try {
-			client.add(key, 0, value);
+			return client.add(key, 0, value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
@@ -100,7 +100,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
 		try {
-			client.add(key, expdate == null ? 0 : (int) expdate.getTime(),
+			return client.add(key, expdate == null ? 0 : (int) expdate.getTime(),
 					value);
 		} catch (Exception e) {
 			String err = e.getMessage();
@@ -209,22 +209,32 @@ public class XMCClient implements MemcacheClient {
 
 	@Override
 	public long decr(String key) {
-		return 0;
+		return decr(key, 1);
 	}
 
 	@Override
 	public long decr(String key, int inc) {
-		return 0;
+		try {
+			return client.decr(key, inc);
+		} catch (Exception e) {
+			log.warn("decr " +  e.getMessage());
+			return 0;
+		}
 	}
 
 	@Override
 	public long incr(String key) {
-		return 0;
+		return incr(key, 1);
 	}
 
 	@Override
 	public long incr(String key, long inc) {
-		return 0;
+		try {
+			return client.incr(key, inc);
+		} catch (Exception e) {
+			log.warn("incr " +  e.getMessage());
+			return 0;
+		}
 	}
 	
 	@Override

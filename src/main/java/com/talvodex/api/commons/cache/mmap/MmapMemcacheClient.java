@@ -134,7 +134,7 @@ public class MmapMemcacheClient implements MemcacheClient {
 	public boolean set(String key, Object value, Date expdate) {
 		setCmd.incrementAndGet();
 		primaryStore.put(getkey(key), new Fun.Tuple2<byte[],Long>((byte[])value,getExpdate(expdate)));
-		return false;
+		return true;
 	}
 
 	@Override
