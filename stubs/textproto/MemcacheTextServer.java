@@ -14,6 +14,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class MemcacheTextServer {
 
@@ -30,6 +33,8 @@ public abstract class MemcacheTextServer {
 
 	private ServerSocket serverSocket;
 
+	private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
+
 	/** The item for a get of key, or null for a miss. */
 	protected abstract Item get(String key);
 
@@ -44,6 +49,7 @@ public abstract class MemcacheTextServer {
 				while (!serverSocket.isClosed()) {
 					try {
 						final Socket socket = serverSocket.accept();
+						sockets.add(socket);
 						Thread worker = new Thread() {
 							@Override
 							public void run() {
@@ -62,8 +68,12 @@ public abstract class MemcacheTextServer {
 		acceptor.start();
 	}
 
+	/** Closes the port and every open connection. */
 	public void stop() throws IOException {
 		serverSocket.close();
+		for (Socket socket : sockets) {
+			socket.close();
+		}
 	}
 
 	private void serve(Socket socket) {
@@ -111,6 +121,7 @@ public abstract class MemcacheTextServer {
 			// the client went away
 		} finally {
 			try {
+				sockets.remove(socket);
 				socket.close();
 			} catch (IOException e) {
 				// nothing left to close
