@@ -8,7 +8,7 @@ package com.talvodex.api.commons.mcq;
 
 import com.talvodex.api.commons.util.ApiLogger;
 import com.talvodex.api.commons.util.JsonWrapper;
-import com.talvodex.api.mcq.McqBaseWriter;
+import com.talvodex.api.mcq.BaseWriter;
 import com.talvodex.api.mcq.MsgHandler;
 import com.talvodex.api.mcq.forward.ForwardMsg;
 import com.talvodex.api.mcq.forward.MsgForwarder;
@@ -22,16 +22,16 @@ public class DefaultMcqRouter implements McqRouter {
     private MsgForwarder   afterMsgForwarder;
 
     // 有异常，并且handler处理失败的，采取的处理
-    private McqBaseWriter  errorMsgWriter;
+    private BaseWriter     errorMsgWriter;
 
     // 消息业务处理逻辑
     private MsgHandler     msgHandler;
 
     /**
      * Returns true unless something fails. A handler result of -1 means abort and becomes a
-     * RuntimeException. Any exception from parsing, forwarding or handling, including a null
-     * msgHandler, saves the raw message and is rethrown wrapped. msg must be a String, and because
-     * the cast sits outside the try, a failed cast saves nothing.
+     * RuntimeException. That, or any exception from parsing, forwarding or handling, including a
+     * null msgHandler, saves the raw message and is rethrown wrapped. msg must be a String, and
+     * because the cast sits outside the try, a failed cast saves nothing.
      */
     public boolean handle(String key, Object msg) {
         int result = -1;
@@ -50,6 +50,10 @@ public class DefaultMcqRouter implements McqRouter {
             if (afterMsgForwarder != null) {
                 afterMsgForwarder.forward(forwardMsg);
             }
+            // 结果为-1，表示放弃该消息
+            if (result == -1) {
+                throw new RuntimeException("McqHandler Abort msg");
+            }
         } catch (Exception e) {
             // 处理异常时保存异常消息后抛出
             result = 0;
@@ -57,10 +61,6 @@ public class DefaultMcqRouter implements McqRouter {
             throw new RuntimeException(e);
         }
 
-        // 结果为-1，表示放弃该消息
-        if (result == -1) {
-            throw new RuntimeException("McqHandler Abort msg");
-        }
         return true;
     }
 
@@ -88,7 +88,7 @@ public class DefaultMcqRouter implements McqRouter {
         this.afterMsgForwarder = afterMsgForwarder;
     }
 
-    public void setErrorMsgWriter(McqBaseWriter errorMsgWriter) {
+    public void setErrorMsgWriter(BaseWriter errorMsgWriter) {
         this.errorMsgWriter = errorMsgWriter;
     }
 
