@@ -8,7 +8,7 @@ package com.talvodex.api.commons.mcq;
 
 import com.talvodex.api.commons.util.ApiLogger;
 import com.talvodex.api.commons.util.JsonWrapper;
-import com.talvodex.api.mcq.McqBaseWriter;
+import com.talvodex.api.mcq.BaseWriter;
 import com.talvodex.api.mcq.MsgHandler;
 import com.talvodex.api.mcq.forward.ForwardMsg;
 import com.talvodex.api.mcq.forward.MsgForwarder;
@@ -22,7 +22,7 @@ public class DefaultMcqRouter implements McqRouter {
     private MsgForwarder   afterMsgForwarder;
 
     // 有异常，并且handler处理失败的，采取的处理
-    private McqBaseWriter  errorMsgWriter;
+    private BaseWriter     errorMsgWriter;
 
     // 消息业务处理逻辑
     private MsgHandler     msgHandler;
@@ -88,7 +88,7 @@ public class DefaultMcqRouter implements McqRouter {
         this.afterMsgForwarder = afterMsgForwarder;
     }
 
-    public void setErrorMsgWriter(McqBaseWriter errorMsgWriter) {
+    public void setErrorMsgWriter(BaseWriter errorMsgWriter) {
         this.errorMsgWriter = errorMsgWriter;
     }
 
