@@ -41,13 +41,6 @@ public class Config extends AbstractValueChangeEventMulticaster<String, ConfigDa
   }
 
   @Override
-  public void onValueChange(ValueChangeEvent<String> valueChangeEvent) {
-    for (ConfigDataListener listener : getListeners()) {
-      listener.onValueChange(valueChangeEvent);
-    }
-  }
-
-  @Override
   public String toString() {
     return namespace.getName() + "/" + key + "=" + value;
   }

@@ -21,4 +21,11 @@ public abstract class AbstractValueChangeEventMulticaster<V, L extends ValueChan
         return Collections.unmodifiableList(listeners);
     }
 
+    @Override
+    public void onValueChange(ValueChangeEvent<V> valueChangeEvent) {
+        for (L listener : getListeners()) {
+            listener.onValueChange(valueChangeEvent);
+        }
+    }
+
 }

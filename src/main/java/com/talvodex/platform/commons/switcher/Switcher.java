@@ -36,11 +36,4 @@ public class Switcher extends AbstractValueChangeEventMulticaster<Boolean, Switc
         }
         onValueChange(new ValueChangeEvent<Boolean>(this, oldValue, newValue));
     }
-
-    @Override
-    public void onValueChange(ValueChangeEvent<Boolean> valueChangeEvent) {
-        for (SwitcherChangeListener listener : getListeners()) {
-            listener.onValueChange(valueChangeEvent);
-        }
-    }
 }
