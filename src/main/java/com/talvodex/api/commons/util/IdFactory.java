@@ -4,9 +4,7 @@ import com.talvodex.api.commons.cache.driver.VikaCacheClient;
 
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -195,10 +193,10 @@ public class IdFactory {
 		
 		proberStart.set(true);
 		scheduledPool.
-				scheduleWithFixedDelay(new FutureTask<Boolean>(
-						new Callable<Boolean>() {
+				scheduleWithFixedDelay(new Runnable() {
 							@Override
-							public Boolean call() throws Exception {
+							public void run() {
+							  try {
 								long startTime = System.currentTimeMillis();
 								long id = nextID(idCreatorLocal, CHECK_KEY, null, INC_DELTA);
 						        long checkTime = System.currentTimeMillis() - startTime;
@@ -216,9 +214,12 @@ public class IdFactory {
 				        			append("=").append(id).
 				        			append(", time=").append(checkTime));
 						        
-								return localCreatorAlive.get();
+							  } catch (Exception e) {
+								// one failed check must not end the schedule
+								ApiLogger.error("mdb - check error", e);
+							  }
 							}
-		}), 5, 5, TimeUnit.SECONDS);
+		}, 5, 5, TimeUnit.SECONDS);
 		ApiLogger.info("Start mdb prober!");
 	}
 }

@@ -78,6 +78,10 @@ public class McqTest {
 
 	/** Starts a reader of key that routes through router and records each handled message. */
 	private BlockingQueue<String> read(String key, DefaultMcqRouter router, final int answer) {
+		return read(key, router, answer, 1);
+	}
+
+	private BlockingQueue<String> read(String key, DefaultMcqRouter router, final int answer, int threads) {
 		final BlockingQueue<String> handled = new LinkedBlockingQueue<String>();
 		router.setMsgHandler((topic, body, json) -> {
 			handled.add(topic + " " + json.get("type") + " " + body);
@@ -90,6 +94,7 @@ public class McqTest {
 		reader.setMemcacheqConfig(config(SERVER));
 		reader.setConfigManager(new McqHostManager());
 		reader.setReadKey(key);
+		reader.setReadThreadCountEachMcq(threads);
 		reader.setMcqRouter(router);
 		reader.startReading();
 		return handled;
@@ -110,6 +115,20 @@ public class McqTest {
 		for (int i = 1; i <= 3; i++) {
 			assertEquals("q_order t" + i + " " + msg("t" + i, i), take(handled));
 		}
+	}
+
+	@Test
+	public void twoReadThreadsHandleEachMessageOnce() throws Exception {
+		McqWriteClient writer = writer(SERVER, "q_two");
+		for (int i = 0; i < 200; i++) {
+			writer.writeMsg(msg("t", i));
+		}
+		BlockingQueue<String> handled = read("q_two", new DefaultMcqRouter(), 1, 2);
+		Set<String> distinct = new HashSet<String>();
+		for (int i = 0; i < 200; i++) {
+			distinct.add(take(handled));
+		}
+		assertEquals(200, distinct.size());
 	}
 
 	@Test

@@ -64,8 +64,18 @@ public class IdFactoryTest {
 			assertEquals(2, id);
 			assertFalse(factory.isLocalId(id));
 			assertEquals(4, factory.nextID("fid", null));
+			// the prober, every 5 s, finds the local server down; once it is back, a later probe returns to it
+			Thread.sleep(6000);
 		} finally {
 			odd = memcached(21212);
+		}
+		try {
+			long end = System.currentTimeMillis() + 15000;
+			while (!factory.isLocalId(factory.nextID("fid", null)) && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+			}
+			assertTrue(factory.isLocalId(factory.nextID("fid", null)));
+		} finally {
 			local.destroy();
 			backup.destroy();
 		}

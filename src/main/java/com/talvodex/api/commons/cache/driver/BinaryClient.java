@@ -61,7 +61,7 @@ public class BinaryClient implements MemcacheClient {
 		
 		long casId = value.getCasUnique();
 		CASResponse response = client.cas(key, casId, 
-				expdate == null ? 0 :(int)expdate.getTime(), data, client.getTranscoder());
+				expdate == null ? 0 :(int) (expdate.getTime() / 1000), data, client.getTranscoder());
 		
 		return response == CASResponse.OK;
 	}
@@ -78,7 +78,12 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean delete(String key) {
-		return client.delete(key).isDone(); 
+		try{
+			return client.delete(key).get();
+		}catch(Exception e){
+			log.warn("delete exp " + e.getMessage());
+			return false;
+		}
 	}
 
 	@Override
@@ -110,7 +115,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean set(String key, Object value, Date expdate) {
-		Future<Boolean> result = client.set(key, expdate == null ? 0 :(int)expdate.getTime(), value);
+		Future<Boolean> result = client.set(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
 		try{
 			return result.get();
 		}catch(Exception e){
@@ -133,7 +138,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
-		Future<Boolean> result = client.add(key, expdate == null ? 0 :(int)expdate.getTime(), value);
+		Future<Boolean> result = client.add(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
 		try{
 			return result.get();
 		}catch(Exception e){

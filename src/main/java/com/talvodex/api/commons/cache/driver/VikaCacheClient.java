@@ -49,6 +49,8 @@ public class VikaCacheClient extends XMCClient {
 			transcoder.setCompressionThreshold(compressEnable ? compressThreshold : Integer.MAX_VALUE);
 			builder.setTranscoder(transcoder);
 			client = builder.build();
+			// a queue's get takes the message away, so gets of one key from several threads are not merged
+			client.setOptimizeGet(false);
 		} catch (Exception e) {
 			throw new IllegalStateException("init memcached client error, serverPort=" + serverPort, e);
 		}

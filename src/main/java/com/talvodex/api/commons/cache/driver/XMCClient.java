@@ -64,7 +64,7 @@ public class XMCClient implements MemcacheClient {
 		
 		long casId = value.getCasUnique();
 		try {
-			return client.cas(key, expdate == null ? 0 :(int)expdate.getTime(), data, casId);
+			return client.cas(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), data, casId);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
@@ -100,7 +100,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
 		try {
-			return client.add(key, expdate == null ? 0 : (int) expdate.getTime(),
+			return client.add(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000),
 					value);
 		} catch (Exception e) {
 			String err = e.getMessage();
@@ -142,7 +142,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean set(String key, Object value, Date expdate) {
 		try {
-			return client.set(key, expdate == null ? 0 :(int)expdate.getTime(), value);
+			return client.set(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
@@ -178,8 +178,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean append(String key, Object value) {
 		try {
-			client.append(key, value);
-			return true;
+			return client.append(key, value);
 		} catch (Exception e) {
 			log.warn("append " +  e.getMessage());
 			return false;

@@ -47,14 +47,27 @@ public class CacheDriversTest {
 		assertFalse(c.add(p + "b", "C", new Date(0)));
 		assertEquals("A", c.get(p + "a"));
 
-		c.delete(p + "b");
+		assertTrue(c.delete(p + "b"));
 		assertNull(c.get(p + "b"));
+		assertFalse(c.delete(p + "b"));
 
 		CasValue<Object> read = c.gets(p + "a");
 		assertEquals("A", read.getValue());
 		assertTrue(c.cas(p + "a", new CasValue<Object>("A2", read.getCasUnique())));
 		assertFalse(c.cas(p + "a", new CasValue<Object>("A3", read.getCasUnique())));
 		assertEquals("A2", c.get(p + "a"));
+
+		// an expiry Date is a point in time, sent to memcached in seconds
+		Date minute = new Date(System.currentTimeMillis() + 60000);
+		assertTrue(c.set(p + "e", "E", minute));
+		assertTrue(c.add(p + "f", "F", minute));
+		assertTrue(c.cas(p + "e", new CasValue<Object>("E2", c.gets(p + "e").getCasUnique()), minute));
+		assertEquals("E2", c.get(p + "e"));
+		assertEquals("F", c.get(p + "f"));
+
+		assertTrue(c.append(p + "a", "+"));
+		assertEquals("A2+", c.get(p + "a"));
+		assertFalse(c.append(p + "none", "+"));
 
 		c.set(p + "n", "10");
 		Map<String, Object> all = c.getMulti(new String[] { p + "a", p + "n", p + "none" });
@@ -83,9 +96,6 @@ public class CacheDriversTest {
 		c.setServerPort(SERVER);
 		try {
 			driverJobs(c, "bin_");
-			assertTrue(c.append("bin_a", "+"));
-			assertEquals("A2+", c.get("bin_a"));
-			assertFalse(c.append("bin_none", "+"));
 
 			Map<String, Object> casValues = c.getsMulti(new String[] { "bin_a", "bin_none" });
 			assertEquals(1, casValues.size());
