@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 import java.util.concurrent.TimeoutException;
 
 /**
- * 把每个调用交给被包装的session；client的server（host:port）被设为ignoreDb时
+ * 把每个调用交给被包装的session；client的server（主机名或IP:port）被设为ignoreDb时
  * （"setWeiboProperties ignoreDb host:port"），每个调用都抛HandlerSocketException。
  */
 public class SwitcherSupportIndexSession implements IndexSession {
@@ -28,7 +28,8 @@ public class SwitcherSupportIndexSession implements IndexSession {
 	private void checkIgnored() throws HandlerSocketException {
 		InetSocketAddress addr = client.getRemoteAddr();
 		String server = addr.getHostName() + ":" + addr.getPort();
-		if (TalvodexProperties.isDbIgnored(server)) {
+		if (TalvodexProperties.isDbIgnored(server)
+				|| TalvodexProperties.isDbIgnored(addr.getAddress().getHostAddress() + ":" + addr.getPort())) {
 			throw new HandlerSocketException("db ignored: " + server);
 		}
 	}

@@ -10,7 +10,6 @@ import com.talvodex.LocalServer;
 import com.talvodex.api.commons.util.TalvodexProperties;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.sql.ResultSet;
 
 import org.junit.AfterClass;
@@ -100,8 +99,7 @@ public class CustomHSClientTest {
 
 	@Test
 	public void ignoredServerRefusesCallsUntilDeleted() throws Exception {
-		InetSocketAddress addr = write.getRemoteAddr();
-		String ignore = "ignoreDb " + addr.getHostName() + ":" + addr.getPort();
+		String ignore = "ignoreDb " + HOST + ":" + write.getRemoteAddr().getPort();
 		assertTrue(TalvodexProperties.setWeiboProperties("setWeiboProperties " + ignore));
 		try {
 			try {
