@@ -2,7 +2,8 @@
  * ScribeClient with one framed binary Thrift connection to a scribe server. append queues entries
  * and an AsyncLog thread sends them in batches. While the server can't be reached, and for a batch
  * whose Log call fails, the entries go to the fail logger set for their category instead; each
- * append after such a failure tries to connect again first.
+ * append after such a failure tries to connect again first. After close, the next append starts a
+ * new AsyncLog thread on the same queue, since the factory hands the closed client out again.
  */
 package com.talvodex.api.commons.scribe;
 
@@ -29,7 +30,7 @@ public class ScribeAsyncClient implements ScribeClient {
   private final Map<String, Logger> failLoggers = new ConcurrentHashMap<String, Logger>();
   private volatile TTransport transport;
   private AsyncLog asyncLog;
-  private Thread thread;
+  private volatile Thread thread;
 
   public ScribeAsyncClient(String hostname, int port) {
     this.hostname = hostname;
@@ -38,6 +39,10 @@ public class ScribeAsyncClient implements ScribeClient {
 
   public void init() {
     asyncLog = new AsyncLog(connect(), logQueue);
+    startThread();
+  }
+
+  private void startThread() {
     thread = new Thread(asyncLog, "AsyncLog " + hostname + ":" + port);
     thread.start();
   }
@@ -78,6 +83,10 @@ public class ScribeAsyncClient implements ScribeClient {
       asyncLog.setClient(connect());
       asyncLog.clearError();
     }
+    if (!thread.isAlive()) {
+      asyncLog.stopLog(false);
+      startThread();
+    }
   }
 
   private void fail(LogEntry entry) {
@@ -92,7 +101,7 @@ public class ScribeAsyncClient implements ScribeClient {
   }
 
   public void append(LogEntry entry) {
-    if (asyncLog.hasError() || !transport.isOpen()) {
+    if (asyncLog.hasError() || !transport.isOpen() || !thread.isAlive()) {
       reconnect();
     }
     if (transport.isOpen()) {

@@ -95,6 +95,9 @@ public class ScribeTest {
 		File failFile = tmp.newFile("up.log");
 		logger("scribeTest.up", "FailOverScribeAppender", 21464, "up", failFile.getPath()).info("first");
 		await(out, "up [proj] first");
+		// configuring again closes the first appender, and with it the client the new one shares
+		logger("scribeTest.up", "FailOverScribeAppender", 21464, "up", failFile.getPath()).info("second");
+		await(out, "up [proj] second");
 		assertEquals(0, failFile.length());
 	}
 
