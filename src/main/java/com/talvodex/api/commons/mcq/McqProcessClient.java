@@ -9,6 +9,7 @@ import com.talvodex.api.mcq.McqUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,6 +68,9 @@ public class McqProcessClient extends AbstractMcqProcess {
             if (initThrowException && (ips == null || ips.isEmpty())) {
                 throw new IllegalArgumentException(processorName
                         + " host dns lookup fail, not ip exist, serverPort={" + serverPort + "}");
+            }
+            if (ips == null) {
+                ips = new HashSet<String>();
             }
             for (String ip : ips) {
                 List<McqProcessThread> list = createReadThread(ip, port);

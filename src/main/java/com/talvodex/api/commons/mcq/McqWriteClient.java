@@ -45,6 +45,9 @@ public class McqWriteClient extends AbstractMcqClient implements BaseWriter,
             throw new IllegalArgumentException("host dns lookup fail, not ip exist, serverPort={"
                     + host + "},port={" + port + "}");
         }
+        if (ips == null) {
+            ips = new HashSet<String>();
+        }
 
         initClient(host, port, ips);
         configManager.registerListener(host, this);

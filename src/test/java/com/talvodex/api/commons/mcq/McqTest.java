@@ -176,6 +176,26 @@ public class McqTest {
 	}
 
 	@Test
+	public void clientsWithoutAddressesStartWhenInitMayNotThrow() {
+		McqDefaultConfigManager fixed = new McqDefaultConfigManager();
+		fixed.setConfigs(Collections.singletonMap("other", "127.0.0.1"));
+		McqWriteClient writer = new McqWriteClient();
+		writer.setMemcacheqConfig(config(SERVER));
+		writer.setConfigManager(fixed);
+		writer.setInitThrowException(false);
+		writer.init();
+		assertEquals(0, writer.getCacheClients().size());
+		reader = new McqProcessClient();
+		reader.setMemcacheqConfig(config(SERVER));
+		reader.setConfigManager(fixed);
+		reader.setInitThrowException(false);
+		reader.setReadKey("q_none");
+		reader.setMcqRouter(new DefaultMcqRouter());
+		reader.startReading();
+		assertEquals(0, reader.getTasks().get(0).getReadThreads().size());
+	}
+
+	@Test
 	public void configManagersResolveAndNotify() throws Exception {
 		final BlockingQueue<Set<String>> ipsSeen = new LinkedBlockingQueue<Set<String>>();
 		final AtomicReference<Set<String>> answer = new AtomicReference<>(Collections.singleton("a"));

@@ -29,14 +29,13 @@ public class BinaryClient implements MemcacheClient {
 		  Future<Boolean> future = client.set(key, 0, value);
 		try{
 			   
-			  future.get(5, TimeUnit.SECONDS);
+			  return future.get(5, TimeUnit.SECONDS);
 			   
 		   }catch(Exception e){
 			    // give up on the pending operation after a failure or timeout
 			    future.cancel(false);
 			    return false;
 		   }
-		return true;
 	}
 
 	@Override

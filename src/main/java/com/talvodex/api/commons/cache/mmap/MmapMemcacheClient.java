@@ -153,6 +153,7 @@ public class MmapMemcacheClient implements MemcacheClient {
 		
 		if(isValidateExp(result.b)){
 			hits.incrementAndGet();
+			lruMap.get(getkey(key));
 			return result.a;
 		}else{
 			outdate.incrementAndGet();
