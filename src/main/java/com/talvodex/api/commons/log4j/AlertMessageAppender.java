@@ -43,9 +43,7 @@ public class AlertMessageAppender extends AppenderSkeleton {
 	@Override
 	public void append(LoggingEvent event) {
 		try {
-			// The cast runs before add, so a non-String message throws and is not queued; the
-			// exception is only printed.
-			logQueue.add((String) event.getMessage());
+			logQueue.add(event.getRenderedMessage());
 			// Above 50000 queued messages, each further event costs its logging thread a 50 ms
 			// sleep as backpressure, but it is still enqueued, so the queue has no hard bound.
 			if (logQueue.size() > 50000) {

@@ -116,7 +116,7 @@ public class HttpRetryHandler {
 
 			if (!success) {
 				if (!canRetry()) {
-					ApiLogger.warn("suppress retry:" + future.toString());
+					ApiLogger.warn("suppress retry:" + retryUrl);
 				} else {
 					try {
 						Future<String> retryFuture = this.client.postAsyncFuture(retryUrl, retryParameters);
@@ -153,6 +153,7 @@ public class HttpRetryHandler {
 				ApiLogger.warn("suppress retry:");
 			} else {
 				response = callback.retry();
+				statistic(isSuccess(response));
 			}
 		}
 

@@ -56,6 +56,7 @@ public class LocalPersistQueue {
 		Set<String> elements = new HashSet<String>();
 		String line;
 		while ((line = raf.readLine()) != null) {
+			line = new String(line.getBytes("ISO-8859-1"), "UTF-8");
 			String[] parts = line.split(" ", 2);
 			if (parts[0].equals(PLUS_SIGN)) {
 				elements.add(parts[1]);
@@ -66,11 +67,15 @@ public class LocalPersistQueue {
 			}
 		}
 		if (elements.size() >= capacity) {
+			raf.close();
 			throw new RuntimeException("too much elements in file : " + path
 					+ " num: " + elements.size());
 		}
 		queue.addAll(elements);
 		raf.setLength(0);
+		for (String e : elements) {
+			raf.write((PLUS_SIGN + " " + e + "\n").getBytes("UTF-8"));
+		}
 	}
 
 	public synchronized List<String> offer(String element) throws Exception {
@@ -89,7 +94,7 @@ public class LocalPersistQueue {
 
 		if (raf.length() < MAX_LOG_SIZE) {
 			try {
-				raf.writeBytes(PLUS_SIGN + " " + element + "\n");
+				raf.write((PLUS_SIGN + " " + element + "\n").getBytes("UTF-8"));
 			} catch (IOException e) {
 				ApiLogger.error(element + " write to file error: " + path, e);
 				result.add(element);
@@ -100,7 +105,7 @@ public class LocalPersistQueue {
 			try {
 				raf.setLength(0);
 				for (String e : queue) {
-					raf.writeBytes(PLUS_SIGN + " " + e + "\n");
+					raf.write((PLUS_SIGN + " " + e + "\n").getBytes("UTF-8"));
 				}
 			} catch (IOException e) {
 				ApiLogger.error(element + " rewrite to file error: " + path, e);
@@ -122,7 +127,7 @@ public class LocalPersistQueue {
 		boolean result = true;
 		for (String element : elements) {
 			try {
-				raf.writeBytes(MINUS_SIGN + " " + element + "\n");
+				raf.write((MINUS_SIGN + " " + element + "\n").getBytes("UTF-8"));
 			} catch (IOException e) {
 				ApiLogger.error("write to file error: " + path, e);
 				result = false;

@@ -1,20 +1,26 @@
 /*
  * Keeps a shared millisecond clock that callers can read without asking the system clock each
  * time. One scheduled task adds 1000 to a counter about every second, and another replaces the
- * counter with the real system time every 60 seconds. Both executors start when the class loads,
- * and a shutdown hook stops them.
+ * counter with the real system time every 60 seconds. Both executors start when the class loads
+ * on daemon threads, so they do not keep a program running, and a shutdown hook stops them.
  */
 package com.talvodex.api.commons.util;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class SecondTimer {
 
-    private static final ScheduledExecutorService execMinutes  = Executors.newSingleThreadScheduledExecutor();
-    private static final ScheduledExecutorService execSeconds  = Executors.newSingleThreadScheduledExecutor();
+    private static final ThreadFactory daemonThreads = r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    };
+    private static final ScheduledExecutorService execMinutes  = Executors.newSingleThreadScheduledExecutor(daemonThreads);
+    private static final ScheduledExecutorService execSeconds  = Executors.newSingleThreadScheduledExecutor(daemonThreads);
     
     private static AtomicLong  now            = new AtomicLong(System.currentTimeMillis());
     
@@ -25,7 +31,7 @@ public class SecondTimer {
     private static void init() {
         execMinutes.scheduleAtFixedRate(new Thread("Timer-Fixer") {
             @Override
-            public void run() { now = new AtomicLong(System.currentTimeMillis());}
+            public void run() { now.set(System.currentTimeMillis());}
         }, 1, 60, TimeUnit.SECONDS);
         
         // This task runs every 1010 ms but adds only 1000, so the value can fall behind real time

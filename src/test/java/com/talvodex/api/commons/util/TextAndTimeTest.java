@@ -59,6 +59,14 @@ public class TextAndTimeTest {
 		assertTrue(ticked > first);
 		assertEquals(System.currentTimeMillis(), ticked, 3000);
 		assertEquals(ticked / 1000, SecondTimer.currentTimeSeconds(), 1);
+
+		Process program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), SecondTimer.class.getName()).start();
+		try {
+			assertTrue("a program that loads SecondTimer must end", program.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
+		} finally {
+			program.destroyForcibly();
+		}
 	}
 
 	@Test
