@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.talvodex.LocalServer;
 import com.talvodex.api.commons.redis.jedis.CustomJedis;
+import com.talvodex.api.commons.redis.jedis.CustomJedisConfig;
+import com.talvodex.api.commons.redis.jedis.CustomJedisFactory;
 import com.talvodex.api.commons.redis.jedis.CustomJedisPool;
 import com.talvodex.api.commons.redis.jedis.JedisPoolFactory;
 import com.talvodex.api.commons.util.TalvodexProperties;
@@ -94,6 +96,19 @@ public class CustomJedisTest {
 		awaitAlive(jedis.getPool(), true);
 		assertEquals("PONG", jedis.ping());
 		jedis.getPool().destroy();
+	}
+
+	@Test
+	public void invalidatorStopsWithThePool() throws Exception {
+		CustomJedisConfig config = new CustomJedisConfig();
+		config.setTimeBetweenInvalidateConnect(100);
+		CustomJedisPool pool = new CustomJedisPool(config, new CustomJedisFactory("127.0.0.1", 26379, 2000, null, 0));
+		pool.getResource();
+		pool.destroy();
+		Thread.sleep(500);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertFalse(t.getName(), t.getName().equals(pool.getConnectionName() + "-invalidator"));
+		}
 	}
 
 	@Test

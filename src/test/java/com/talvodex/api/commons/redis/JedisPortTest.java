@@ -70,6 +70,9 @@ public class JedisPortTest {
 		template.lsdel(key, new long[] { 1, 2, 3, 4 }, 60);
 		assertEquals(-1, template.lslen(key));
 		assertNull(template.lsmexists(key, 1));
+
+		template.setServers(Arrays.asList(new JedisPort("127.0.0.1:26383", CustomJedisPool.newCustomPoolConfig(1, 5, false))));
+		assertFalse("a write to a stopped server fails", template.lsput(key, new long[] { 5 }, 60));
 	}
 
 	private static SortRedisQueue queue(String key) {

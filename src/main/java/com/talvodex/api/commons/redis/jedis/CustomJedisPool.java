@@ -62,7 +62,7 @@ public class CustomJedisPool extends CustomPool<Jedis>{
 	private AtomicInteger backendFails=new  AtomicInteger(0);
 	/* 次数>backendFaisThreadhole时设置unhealthy=true*/
 	private int backendFaisThreadhole = 20;
-    protected boolean closed = false;
+    protected volatile boolean closed = false;
 
 	public CustomJedisPool(String host, int port, String password, int database, int minConnCount, int maxConnCount){
 	    this(host, port, password, database, minConnCount, maxConnCount, true);
@@ -120,11 +120,15 @@ public class CustomJedisPool extends CustomPool<Jedis>{
 			if(time>0){
 				invalidateThread=new Thread(connectionName+"-invalidator"){
 					public void run(){
-						while(true){
+						while(!closed){
 			                try {
 				                doInvalidateConnect();
-        		            	Thread.sleep(time);
                 			} catch (Exception e) {
+					}
+			                try {
+        		            	Thread.sleep(time);
+                			} catch (InterruptedException e) {
+                				break;
 					}
 						}
 					}
@@ -285,6 +289,9 @@ public class CustomJedisPool extends CustomPool<Jedis>{
 	        return;
 	    }
 	    setCheckStatus(false);
+	    if (invalidateThread != null) {
+	        invalidateThread.interrupt();
+	    }
 	    redisCheckPool.shutdownNow();
 	    super.destroy();
 	    closed = true;

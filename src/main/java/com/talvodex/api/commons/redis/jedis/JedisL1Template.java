@@ -163,6 +163,7 @@ public class JedisL1Template {
 			}
 		} catch (JedisException e) {
 			ApiLogger.info("Redis Command LSPUT exception", e);
+			b = false;
 		}
 
 		// 清空L1
@@ -214,6 +215,7 @@ public class JedisL1Template {
 	public boolean lsdel(String key, long[] values, int expireSeconds) {
 		// 修改数据
 		JedisPort haServer = getServer(key, servers);
+		boolean result = true;
 		try {
 			Boolean b = haServer.lsdel(key, values);
 			if (b != null && b) {
@@ -221,6 +223,7 @@ public class JedisL1Template {
 			}
 		} catch (JedisException e) {
 			ApiLogger.info("Redis Command LSDEL exception", e);
+			result = false;
 		}
 
 		// 清空L1
@@ -229,7 +232,7 @@ public class JedisL1Template {
 				hdelAll(key, servers);
 			}
 		}
-		return true;
+		return result;
 	}
 
 	/**
@@ -240,10 +243,12 @@ public class JedisL1Template {
 	public boolean hdelAll(String key) {
 		// 修改数据
 		JedisPort haServer = getServer(key, servers);
+		boolean result = true;
 		try {
 			haServer.hdelAll(key);
 		} catch (JedisException e) {
 			ApiLogger.info("Redis Command HDELALL exception", e);
+			result = false;
 		}
 
 		// 清空L1
@@ -252,7 +257,7 @@ public class JedisL1Template {
 				hdelAll(key, servers);
 			}
 		}
-		return true;
+		return result;
 	}
 
 	private boolean lsset(String key, long[] values,
