@@ -71,7 +71,7 @@ public class MapConfigCache implements ConfigCache {
     for (ConfigNamespace configNamespace : configNamespaces) {
       writer.append("/" + configNamespace.getName() + "\n");
       for (Config config : configNamespace.configs()) {
-        writer.append(" /" + config.getKey());
+        writer.append(" /" + config.getKey() + "\n");
       }
     }
     writer.flush();

@@ -47,7 +47,7 @@ public class SimpleRetryStrategy implements RetryStrategy {
     try {
       timeUnit.sleep(sleepTime);
     } catch (InterruptedException e) {
-      // Ignore
+      Thread.currentThread().interrupt();
     }
   }
 

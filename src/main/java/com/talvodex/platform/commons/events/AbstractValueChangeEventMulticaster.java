@@ -1,13 +1,13 @@
 package com.talvodex.platform.commons.events;
 
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AbstractValueChangeEventMulticaster<V, L extends ValueChangeListener<V>>
         implements ValueChangeEventMulticaster<V, L> {
 
-    protected List<L> listeners = new LinkedList<L>();
+    protected List<L> listeners = new CopyOnWriteArrayList<L>();
 
     @Override
     public synchronized void registerListener(L listener) {
