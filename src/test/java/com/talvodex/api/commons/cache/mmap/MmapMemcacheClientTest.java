@@ -25,7 +25,7 @@ public class MmapMemcacheClientTest {
 	@Test
 	public void setGetDeleteMultiExpiryAndStat() {
 		MmapMemcacheClient c = client(100);
-		c.set("1.u", "one".getBytes());
+		assertTrue(c.set("1.u", "one".getBytes()));
 		c.set("2.u", "two".getBytes(), new Date(60000));
 		c.set("3.u", "old".getBytes(), new Date(System.currentTimeMillis() - 60000));
 		assertArrayEquals("one".getBytes(), (byte[]) c.get("1.u"));
