@@ -74,7 +74,7 @@ public class LocalPersistQueue {
 		queue.addAll(elements);
 		raf.setLength(0);
 		for (String e : elements) {
-			raf.write((PLUS_SIGN + " " + e + "\n").getBytes("UTF-8"));
+			writeLine(PLUS_SIGN, e);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class LocalPersistQueue {
 
 		if (raf.length() < MAX_LOG_SIZE) {
 			try {
-				raf.write((PLUS_SIGN + " " + element + "\n").getBytes("UTF-8"));
+				writeLine(PLUS_SIGN, element);
 			} catch (IOException e) {
 				ApiLogger.error(element + " write to file error: " + path, e);
 				result.add(element);
@@ -105,7 +105,7 @@ public class LocalPersistQueue {
 			try {
 				raf.setLength(0);
 				for (String e : queue) {
-					raf.write((PLUS_SIGN + " " + e + "\n").getBytes("UTF-8"));
+					writeLine(PLUS_SIGN, e);
 				}
 			} catch (IOException e) {
 				ApiLogger.error(element + " rewrite to file error: " + path, e);
@@ -127,13 +127,18 @@ public class LocalPersistQueue {
 		boolean result = true;
 		for (String element : elements) {
 			try {
-				raf.write((MINUS_SIGN + " " + element + "\n").getBytes("UTF-8"));
+				writeLine(MINUS_SIGN, element);
 			} catch (IOException e) {
 				ApiLogger.error("write to file error: " + path, e);
 				result = false;
 			}
 		}
 		return result;
+	}
+
+	/** One log line, in UTF-8 as init reads it back. */
+	private void writeLine(String sign, String element) throws IOException {
+		raf.write((sign + " " + element + "\n").getBytes("UTF-8"));
 	}
 
 	public static void main(String[] args) {

@@ -1,7 +1,7 @@
 /*
  * Keeps a shared millisecond clock that callers can read without asking the system clock each
- * time. One scheduled task adds 1000 to a counter about every second, and another replaces the
- * counter with the real system time every 60 seconds. Both executors start when the class loads
+ * time. One scheduled task adds 1000 to a counter about every second, and another sets the
+ * counter to the real system time every 60 seconds. Both executors start when the class loads
  * on daemon threads, so they do not keep a program running, and a shutdown hook stops them.
  */
 package com.talvodex.api.commons.util;
