@@ -44,7 +44,7 @@ public class McqHostManager implements ConfigManager<Set<String>> {
                                                                             new ThreadPoolExecutor.AbortPolicy());
 
     // 域名访问线程池
-    private static ScheduledExecutorService hostVisitorScheduled    = Executors.newScheduledThreadPool(1); ;
+    private static ScheduledExecutorService hostVisitorScheduled    = Executors.newScheduledThreadPool(1);
 
     private ConcurrentHashMap<String, List<ConfigListener<Set<String>>>> listeners            = new ConcurrentHashMap<String, List<ConfigListener<Set<String>>>>();
     private ConcurrentHashMap<String, Set<String>>           configs              = new ConcurrentHashMap<String, Set<String>>();

@@ -185,7 +185,7 @@ public class Base62Parse {
 		char[] str = val.toCharArray();
 
 		for (int i = 0; i < str.length; i++) {
-			retr += (long) intgers[str[i]] * (long) Math.pow(chars.length, len - i - 1);
+			retr += intgers[str[i]] * (long) Math.pow(chars.length, len - i - 1);
 		}
 
 		return retr;
@@ -212,8 +212,7 @@ public class Base62Parse {
 	 */
 	public static String getMid(int appId, long id) {
 		// 自增id偏移5000
-		String frontMid = appId + getCurrDate() + formatMidSeq(id + 5000);
-		return frontMid;
+		return appId + getCurrDate() + formatMidSeq(id + 5000);
 	}
 
 	private static String formatMidSeq(long sid) {

@@ -19,7 +19,7 @@ public class IdFactoryMonitor {
 	/**
 	 * 锁key的过期时间
 	 */
-	private Date expireDate = new Date((long) 5 * 1000);
+	private Date expireDate = new Date(5 * 1000);
 	
 	private VikaCacheClient idCreatorOdd = null;
 	private VikaCacheClient idCreatorEven = null;

@@ -26,8 +26,7 @@ public class JsonXmlTransformUtil {
 			XMLSerializer xmlSerializer = new XMLSerializer();
 			// 设置根节点名称
 			xmlSerializer.setRootName(rootName);
-			String xml = xmlSerializer.write(json);
-			return xml;
+			return xmlSerializer.write(json);
 		} catch (Exception e){
 			ApiLogger.warn(new StringBuilder(128).
 					append("Error: parse json to XmlStr false, json=").append(jsonStr));
@@ -77,8 +76,7 @@ public class JsonXmlTransformUtil {
 			xmlSerializer.setRootName(rootName);
 			// 设置子节点名称
 			xmlSerializer.setElementName(elementName);
-			String xml = xmlSerializer.write(json);
-			return xml;
+			return xmlSerializer.write(json);
 		} catch (Exception e){
 			ApiLogger.warn(new StringBuilder(64).
 					append("Error: parse json to Xml false, json=").append(jsonStr));

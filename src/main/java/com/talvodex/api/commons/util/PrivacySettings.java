@@ -28,7 +28,7 @@ public enum PrivacySettings {
 
 	PrivacySettings(int position,boolean needConvert) {
 		this.position = position;
-		this.mask = ~((long) 3 << (position - 1));
+		this.mask = ~(3L << (position - 1));
 		this.needConvert = needConvert;
 	}
 
@@ -56,7 +56,7 @@ public enum PrivacySettings {
 	 * @return
 	 */
 	public static long setPrivacy(long privacy, int pos, int value) {
-		long mask = ~((long) 3 << (pos - 1));
+		long mask = ~(3L << (pos - 1));
 		return setPrivacy(privacy, pos, value, mask);
 	}
 

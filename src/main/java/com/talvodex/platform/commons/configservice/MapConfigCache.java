@@ -33,8 +33,7 @@ public class MapConfigCache implements ConfigCache {
     if (cacheConfigNamespace == null) {
       cacheConfigNamespace = configNamespace;
     }
-    Config config = cacheConfigNamespace.setConfig(key, value);
-    return config;
+    return cacheConfigNamespace.setConfig(key, value);
   }
 
   @Override

@@ -85,7 +85,7 @@ public class MmapMemcacheClient implements MemcacheClient {
                     lruMap.remove(key);
                     log.debug("remove: "+key+" "+tuple2String(oldVal));
                 }else {
-                    ((LongMap<Object>)lruMap).put(key,vv);
+                    lruMap.put(key,vv);
                     log.debug("update: "+key+" "+tuple2String(oldVal)+" "+tuple2String(newVal));
                 }
             }

@@ -93,7 +93,7 @@ public class TimerLocalCacheMonitor implements LocalCacheMonitor {
                     }
                 }
                 catch ( Exception ex ) {
-                    ApiLogger.error( "TimerMonitor statHot ex :" + (ex) );
+                    ApiLogger.error( "TimerMonitor statHot ex :" + ex );
                 }
 
                 finally {
@@ -130,7 +130,7 @@ public class TimerLocalCacheMonitor implements LocalCacheMonitor {
             }
         }
         catch ( Exception ex ) {
-            ApiLogger.error( "TimerMonitor statistic ex :" + (ex)+ " key:"+key);
+            ApiLogger.error( "TimerMonitor statistic ex :" + ex+ " key:"+key);
 
         }
 

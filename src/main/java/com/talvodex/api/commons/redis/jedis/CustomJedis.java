@@ -1101,7 +1101,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.hdel(key, new byte[][] { field });
+			result = j.hdel(key, field);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
@@ -1232,7 +1232,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.rpush(key, new byte[][] { value });
+			result = j.rpush(key, value);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
@@ -1276,7 +1276,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.lpush(key, new byte[][] { value });
+			result = j.lpush(key, value);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
@@ -1591,7 +1591,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.sadd(key, new byte[][] { member });
+			result = j.sadd(key, member);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
@@ -1661,7 +1661,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.srem(key, new byte[][] { member });
+			result = j.srem(key, member);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
@@ -2119,7 +2119,7 @@ public class CustomJedis implements RedisClient {
 		try {
 			long beginTime = System.currentTimeMillis();
 			j = pool.getResource();
-			result = j.zrem(key, new byte[][] { member });
+			result = j.zrem(key, member);
 			long consumeTime = System.currentTimeMillis() - beginTime;
 			RedisLog.slowLog(this.toString(), consumeTime);
 		} catch (JedisException e) {
