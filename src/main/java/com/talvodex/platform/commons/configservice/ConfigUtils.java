@@ -36,7 +36,7 @@ public class ConfigUtils {
    * @return
    */
   public static boolean isValidKey(String key) {
-    return key.indexOf('/') < 0 && !key.isEmpty() && key.indexOf(' ') < 0;
+    return key.indexOf(PATH_SEPARATOR) < 0 && !key.isEmpty() && key.indexOf(' ') < 0;
   }
 
   /**

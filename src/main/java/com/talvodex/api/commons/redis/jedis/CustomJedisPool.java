@@ -15,6 +15,7 @@ import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.log4j.Logger;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.jedis.exceptions.JedisException;
 
@@ -85,7 +86,7 @@ public class CustomJedisPool extends CustomPool<Jedis>{
 	 */
     public CustomJedisPool(String host, int port, String password, int database, int minConnCount, int maxConnCount, boolean enableEvictor) {
 	    this(newCustomPoolConfig(minConnCount, maxConnCount, enableEvictor), 
-                    new CustomJedisFactory(host, port, 2000 , password, database));
+                    new CustomJedisFactory(host, port, Protocol.DEFAULT_TIMEOUT, password, database));
 	}
 
 	/**
