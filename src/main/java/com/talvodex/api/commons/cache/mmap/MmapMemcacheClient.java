@@ -33,7 +33,7 @@ public class MmapMemcacheClient implements MemcacheClient {
 	//item is key -> (value,expdate)
 	BTreeMap<Long,Fun.Tuple2<byte[],Long>> primaryStore;
 	LongMap<Object> lruMap;
-	static Object vv = new Object();
+	static Object lruPlaceholder = new Object();
 	
 	AtomicLong getCmd = new AtomicLong(0);
 	AtomicLong getKey = new AtomicLong(0);
@@ -85,7 +85,7 @@ public class MmapMemcacheClient implements MemcacheClient {
                     lruMap.remove(key);
                     log.debug("remove: "+key+" "+tuple2String(oldVal));
                 }else {
-                    lruMap.put(key,vv);
+                    lruMap.put(key,lruPlaceholder);
                     log.debug("update: "+key+" "+tuple2String(oldVal)+" "+tuple2String(newVal));
                 }
             }

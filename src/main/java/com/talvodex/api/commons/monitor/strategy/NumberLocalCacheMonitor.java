@@ -84,8 +84,8 @@ public class NumberLocalCacheMonitor implements LocalCacheMonitor {
                 num.incrementAndGet();
             }
 
-            int staticNum = accessNum.incrementAndGet();
-            if ( staticNum == statStep ) {
+            int accessCount = accessNum.incrementAndGet();
+            if ( accessCount == statStep ) {
                 statHot();
                 accessNum.set( 0 );
             }

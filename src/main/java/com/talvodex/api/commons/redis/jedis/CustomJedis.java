@@ -245,9 +245,9 @@ public class CustomJedis implements RedisClient {
 	}
 
 	@Override
-	public Set<byte[]> keys(String key) {
-		byte[] bkey = CodecHandler.encode(key);
-		return keys(bkey);
+	public Set<byte[]> keys(String pattern) {
+		byte[] bpattern = CodecHandler.encode(pattern);
+		return keys(bpattern);
 	}
 
 	@Override

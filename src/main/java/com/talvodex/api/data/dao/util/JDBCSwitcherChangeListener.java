@@ -16,9 +16,9 @@ public class JDBCSwitcherChangeListener implements SwitcherChangeListener {
   }
 
   @Override
-  public void onValueChange(ValueChangeEvent<Boolean> switcher) {
-    ApiLogger.info("Invalid JDBCSwitcherChangeListener.onValueChange old:" + switcher.getOldValue() + ",new:"
-        + switcher.getNewValue());
-    InvalidDBCheck.setSwitcher(switcher.getNewValue());
+  public void onValueChange(ValueChangeEvent<Boolean> event) {
+    ApiLogger.info("Invalid JDBCSwitcherChangeListener.onValueChange old:" + event.getOldValue() + ",new:"
+        + event.getNewValue());
+    InvalidDBCheck.setSwitcher(event.getNewValue());
   }
 }
