@@ -60,7 +60,7 @@ public class BinaryClient implements MemcacheClient {
 		
 		long casId = value.getCasUnique();
 		CASResponse response = client.cas(key, casId, 
-				expdate == null ? 0 :(int) (expdate.getTime() / 1000), data, client.getTranscoder());
+				XMCClient.exp(expdate), data, client.getTranscoder());
 		
 		return response == CASResponse.OK;
 	}
@@ -114,7 +114,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean set(String key, Object value, Date expdate) {
-		Future<Boolean> result = client.set(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
+		Future<Boolean> result = client.set(key, XMCClient.exp(expdate), value);
 		try{
 			return result.get();
 		}catch(Exception e){
@@ -137,7 +137,7 @@ public class BinaryClient implements MemcacheClient {
 
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
-		Future<Boolean> result = client.add(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
+		Future<Boolean> result = client.add(key, XMCClient.exp(expdate), value);
 		try{
 			return result.get();
 		}catch(Exception e){

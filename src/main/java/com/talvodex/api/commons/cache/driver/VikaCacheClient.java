@@ -64,10 +64,6 @@ public class VikaCacheClient extends XMCClient {
 		return enableSwitcher && TalvodexProperties.isMcIgnored(serverPort);
 	}
 
-	private static int exp(Date expdate) {
-		return expdate == null ? 0 : (int) (expdate.getTime() / 1000);
-	}
-
 	@Override
 	public Object get(String key) {
 		return ignored() ? null : super.get(key);

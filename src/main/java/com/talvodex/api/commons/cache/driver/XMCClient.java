@@ -24,6 +24,11 @@ public class XMCClient implements MemcacheClient {
 	protected final Logger log = Logger.getLogger(getClass());
 	MemcachedClient client;
 
+	/** An expiry Date as memcached takes it, in seconds; 0, no expiry, for null. */
+	static int exp(Date expdate) {
+		return expdate == null ? 0 : (int) (expdate.getTime() / 1000);
+	}
+
 	@Override
 	public Object get(String key) {
 		try {
@@ -64,7 +69,7 @@ public class XMCClient implements MemcacheClient {
 		
 		long casId = value.getCasUnique();
 		try {
-			return client.cas(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), data, casId);
+			return client.cas(key, exp(expdate), data, casId);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
@@ -100,7 +105,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean add(String key, Object value, Date expdate) {
 		try {
-			return client.add(key, expdate == null ? 0 : (int) (expdate.getTime() / 1000),
+			return client.add(key, exp(expdate),
 					value);
 		} catch (Exception e) {
 			String err = e.getMessage();
@@ -142,7 +147,7 @@ public class XMCClient implements MemcacheClient {
 	@Override
 	public boolean set(String key, Object value, Date expdate) {
 		try {
-			return client.set(key, expdate == null ? 0 :(int) (expdate.getTime() / 1000), value);
+			return client.set(key, exp(expdate), value);
 		} catch (Exception e) {
 			String err = e.getMessage();
 			if (err != null  && err.indexOf("stopped") == -1) {
